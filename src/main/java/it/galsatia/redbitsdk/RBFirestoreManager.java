@@ -29,7 +29,7 @@ import org.json.JSONObject;
  */
 public class RBFirestoreManager {
     private Context context;
-    private static RBFirestoreManager mInstance = null;
+    private static volatile RBFirestoreManager mInstance = null;
     private FirebaseFirestore db;
     public static final String didCreateFirestoreDocument = "didCreateFirestoreDocument";
     public static final String didSearchFirestoreDocument = "didSearchFirestoreDocument";

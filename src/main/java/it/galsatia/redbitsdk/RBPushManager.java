@@ -36,23 +36,23 @@ public class RBPushManager {
                 RBUtils.debugLog("[RBPushManager::constructor] Current FCM token: " + currentToken);
 
                 checkForRegistration(currentToken);
+                // Tokens of 140 characters or less use the old format
+                if(currentToken != null && !currentToken.isEmpty() && currentToken.length() <= 140) {
+                    RBUtils.debugLog("[RBPushManager::constructor] Refreshing old format token");
+
+                    new Thread(new Runnable() {
+                        @Override
+                        public void run() {
+                            try {
+                                FirebaseInstanceId.getInstance().deleteInstanceId();
+                            } catch (IOException e) {
+                                RBUtils.debugLog("[RBPushManager::constructor] Error deleting old format FCM token: " + e.getMessage());
+                            }
+                        }
+                    }).start();
+                }
             }
         });
-        // Tokens of 140 characters or less use the old format
-        if(currentToken != null && !currentToken.isEmpty() && currentToken.length() <= 140) {
-            RBUtils.debugLog("[RBPushManager::constructor] Refreshing old format token");
-
-            new Thread(new Runnable() {
-                @Override
-                public void run() {
-                    try {
-                        FirebaseInstanceId.getInstance().deleteInstanceId();
-                    } catch (IOException e) {
-                        RBUtils.debugLog("[RBPushManager::constructor] Error deleting old format FCM token: " + e.getMessage());
-                    }
-                }
-            }).start();
-        }
     }
 
     public static RBPushManager getInstance(Context _context) {

@@ -128,6 +128,8 @@ public class RBRemoteConfig {
                         // them.
                         builder.append(temp);
                     }
+                    reader.close();
+                    client.getConnectionManager().shutdown();
                     jsonString = new String(builder.toString());
 
                     RBUtils.debugLog("RemoteConfigTask: " + jsonString);
