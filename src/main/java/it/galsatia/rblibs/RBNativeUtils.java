@@ -347,7 +347,7 @@ public class RBNativeUtils {
             Iterator<String> keys= jsonObject.keys();
             while(keys.hasNext() )
             {
-                String key = (String)keys.next();
+                String key = keys.next();
                 parameters.putString(key, jsonObject.getString(key));
             }
 

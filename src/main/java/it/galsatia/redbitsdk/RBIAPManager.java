@@ -161,7 +161,7 @@ public class RBIAPManager implements PurchasesUpdatedListener, SkuDetailsRespons
     public void trackIAPEvent(String productID, String eventName, String iapinfo, String description) {
         SharedPreferences settings = context.getSharedPreferences("Cocos2dxPrefsFile", 0);
         if (iapinfo == null || iapinfo.isEmpty()) {
-            iapinfo = (String) settings.getString("rb_iapInfoValue", "");
+            iapinfo = settings.getString("rb_iapInfoValue", "");
         }
         FirebaseAnalytics firebaseAnalytics = ((RedBitApp)context.getApplication()).getFirebaseAnalytics();
         if (!productID.equals("")) {
@@ -770,7 +770,7 @@ public class RBIAPManager implements PurchasesUpdatedListener, SkuDetailsRespons
                     builder.append(line);
                 }
 
-                result[0] = new String(builder.toString());
+                result[0] = builder.toString();
                 result[1] = hmac;
 
                 RBUtils.debugLog(result[0]);
@@ -949,7 +949,7 @@ public class RBIAPManager implements PurchasesUpdatedListener, SkuDetailsRespons
                     builder.append(line);
                 }
 
-                result[0] = new String(builder.toString());
+                result[0] = builder.toString();
                 result[1] = hmac;
 
                 RBUtils.debugLog(result[0]);
@@ -1033,7 +1033,7 @@ public class RBIAPManager implements PurchasesUpdatedListener, SkuDetailsRespons
                                         // RemoteSubscriptionInfoTask instead. Subscription tokens
                                         // are never added to the consume lists.
                                         if (json.has("purchase")) {
-                                            JSONObject purchase = (JSONObject) json.getJSONObject("purchase");
+                                            JSONObject purchase = json.getJSONObject("purchase");
                                             if (purchase.has("error")) {
                                                 Log.i("IAB", "getSubscriptionInfo");
                                                 getSubscriptionInfo(this.purchase, this.sku);

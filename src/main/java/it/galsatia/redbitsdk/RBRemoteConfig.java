@@ -130,7 +130,7 @@ public class RBRemoteConfig {
                     }
                     reader.close();
                     client.getConnectionManager().shutdown();
-                    jsonString = new String(builder.toString());
+                    jsonString = builder.toString();
 
                     RBUtils.debugLog("RemoteConfigTask: " + jsonString);
 
