@@ -255,11 +255,10 @@ public class RBNativeUtils {
             new FacebookCallback<LoginResult>() {
                 @Override
                 public void onSuccess(LoginResult loginResult) {
-                    final LoginResult l = loginResult;
                     Cocos2dxHelper.runOnGLThread(new Runnable() {
                         @Override
                         public void run() {
-                            RBNativeUtils.onFacebookLoginSuccess(l.getAccessToken().getToken());
+                            RBNativeUtils.onFacebookLoginSuccess(loginResult.getAccessToken().getToken());
                         }
                     });
                 }

@@ -123,7 +123,6 @@ public class RBFirestoreManager {
             final Intent intent = new Intent(didUpdateFirestoreDocument);
             DocumentReference docRef = db.collection(collectionName).document(documentName);
             String payload = object.toString();
-            final String docNameRef = documentName;
             Gson gson = new Gson();
             // Parsing the whole request keeps "payload" as whatever type it has, such as a number,
             // string or list, rather than requiring an object.
@@ -140,7 +139,7 @@ public class RBFirestoreManager {
                             // Only the success broadcast carries "document" and "pathModified".
                             intent.putExtra("status", true);
                             intent.putExtra("tag", receiverTag);
-                            intent.putExtra("document", docNameRef);
+                            intent.putExtra("document", documentName);
                             intent.putExtra("pathModified", fieldPath);
 
                             LocalBroadcastManager.getInstance(context).sendBroadcast(intent);
@@ -219,9 +218,6 @@ public class RBFirestoreManager {
 
             final Intent intent = new Intent(didDeleteFirestoreFieldDocument);
             DocumentReference docRef = db.collection(collectionName).document(documentName);
-            String payload = object.toString();
-            Gson gson = new Gson();
-            Map<String, Object> map = gson.fromJson(payload, new TypeToken<HashMap<String, Object>>(){}.getType());
             Map<String,Object> updates = new HashMap<>();
             updates.put(fieldPath, FieldValue.delete());
             docRef.update(updates).addOnSuccessListener(new OnSuccessListener<Void>() {
