@@ -55,16 +55,16 @@ public class DateHelper {
 		return getCalendar(timestamp, tzType).get(Calendar.SECOND);
 	}
 	
-	public static double getTimestampFromTimeAndAbsoluteDate(double timestamp, int[] args, int f, int tzType) {
+	public static double getTimestampFromTimeAndAbsoluteDate(double timestamp, int[] args, int flags, int tzType) {
 		Calendar cal = getCalendar(timestamp, tzType);
-		if ((f & DO_YEAR) == DO_YEAR) cal.set(Calendar.YEAR, args[6]);
-		if ((f & DO_MONTH) == DO_MONTH) cal.set(Calendar.MONTH, args[5]);
-		if ((f & DO_DAY) == DO_DAY) cal.set(Calendar.DATE, args[4]);
+		if ((flags & DO_YEAR) == DO_YEAR) cal.set(Calendar.YEAR, args[6]);
+		if ((flags & DO_MONTH) == DO_MONTH) cal.set(Calendar.MONTH, args[5]);
+		if ((flags & DO_DAY) == DO_DAY) cal.set(Calendar.DATE, args[4]);
 		// Adds 1 to turn the 0-based weekday back into Calendar's Sunday=1.
-		if ((f & DO_WEEKDAY) == DO_WEEKDAY) cal.set(Calendar.DAY_OF_WEEK, args[3] + 1);
-		if ((f & DO_HOUR) == DO_HOUR) cal.set(Calendar.HOUR_OF_DAY, args[2]);
-		if ((f & DO_MINUTE) == DO_MINUTE) cal.set(Calendar.MINUTE, args[1]);
-		if ((f & DO_SECOND) == DO_SECOND) cal.set(Calendar.SECOND, args[0]);
+		if ((flags & DO_WEEKDAY) == DO_WEEKDAY) cal.set(Calendar.DAY_OF_WEEK, args[3] + 1);
+		if ((flags & DO_HOUR) == DO_HOUR) cal.set(Calendar.HOUR_OF_DAY, args[2]);
+		if ((flags & DO_MINUTE) == DO_MINUTE) cal.set(Calendar.MINUTE, args[1]);
+		if ((flags & DO_SECOND) == DO_SECOND) cal.set(Calendar.SECOND, args[0]);
 		return (double)cal.getTime().getTime() / 1000.0f;
 	}
 	
@@ -72,16 +72,16 @@ public class DateHelper {
 	 * Each add normalizes at once, so the order matters: from Jan 30 in a non-leap year, +1 month
 	 * then +1 day gives Mar 1, while day first would give Feb 28.
 	 */
-	public static double getTimestampFromTimeAndOffset(double timestamp, int[] args, int f, int tzType) {
+	public static double getTimestampFromTimeAndOffset(double timestamp, int[] args, int flags, int tzType) {
 		Calendar cal = getCalendar(timestamp, tzType);
-		if ((f & DO_YEAR) == DO_YEAR) cal.add(Calendar.YEAR, args[6]);
-		if ((f & DO_MONTH) == DO_MONTH) cal.add(Calendar.MONTH, args[5]);
-		if ((f & DO_DAY) == DO_DAY) cal.add(Calendar.DATE, args[4]);
+		if ((flags & DO_YEAR) == DO_YEAR) cal.add(Calendar.YEAR, args[6]);
+		if ((flags & DO_MONTH) == DO_MONTH) cal.add(Calendar.MONTH, args[5]);
+		if ((flags & DO_DAY) == DO_DAY) cal.add(Calendar.DATE, args[4]);
 		// This is an offset in days, so no +1 shift applies here.
-		if ((f & DO_WEEKDAY) == DO_WEEKDAY) cal.add(Calendar.DAY_OF_WEEK, args[3]);
-		if ((f & DO_HOUR) == DO_HOUR) cal.add(Calendar.HOUR_OF_DAY, args[2]);
-		if ((f & DO_MINUTE) == DO_MINUTE) cal.add(Calendar.MINUTE, args[1]);
-		if ((f & DO_SECOND) == DO_SECOND) cal.add(Calendar.SECOND, args[0]);
+		if ((flags & DO_WEEKDAY) == DO_WEEKDAY) cal.add(Calendar.DAY_OF_WEEK, args[3]);
+		if ((flags & DO_HOUR) == DO_HOUR) cal.add(Calendar.HOUR_OF_DAY, args[2]);
+		if ((flags & DO_MINUTE) == DO_MINUTE) cal.add(Calendar.MINUTE, args[1]);
+		if ((flags & DO_SECOND) == DO_SECOND) cal.add(Calendar.SECOND, args[0]);
 		return (double)cal.getTime().getTime() / 1000.0f;
 	}
 	
