@@ -2,6 +2,7 @@ package it.galsatia.redbitsdk;
 
 import android.annotation.SuppressLint;
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.AsyncTask;
@@ -159,7 +160,7 @@ public class RBIAPManager implements PurchasesUpdatedListener, SkuDetailsRespons
      * under "rb_iapInfoValue" in the Cocos2dx preferences is used.
      */
     public void trackIAPEvent(String productID, String eventName, String iapinfo, String description) {
-        SharedPreferences settings = context.getSharedPreferences("Cocos2dxPrefsFile", 0);
+        SharedPreferences settings = context.getSharedPreferences("Cocos2dxPrefsFile", Context.MODE_PRIVATE);
         if (iapinfo == null || iapinfo.isEmpty()) {
             iapinfo = settings.getString("rb_iapInfoValue", "");
         }
